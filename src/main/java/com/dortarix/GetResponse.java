@@ -794,8 +794,8 @@ public class GetResponse {
                             Log.e(RESPONSE_TAG, "Parsing brightness:" + ex);
                         }
                         Log.d(RESPONSE_TAG, "baudRateValue=" + baudRate);
-                        // 2400 gives [1], 4800 gives [2], 9600 gives [3] and 19200 gives [4].
-                        // Other or unparseable values keep the [3] default.
+                        // 2400 gives [1], 4800 gives [2], 9600 gives [3], 19200 gives [4] and
+                        // 38400 gives [5]. Other or unparseable values keep the [3] default.
                         if (2400 == baudRate)
                             mchoice = menuChoices[1];
                         else if (4800 == baudRate)
@@ -805,7 +805,7 @@ public class GetResponse {
                         else if (19200 == baudRate)
                             mchoice = menuChoices[4];
                         else if (38400 == baudRate)
-                            mchoice = menuChoices[2];
+                            mchoice = menuChoices[5];
                         // update baudRate menu choice.
                         MainActivity.mainActivityReferance.selectBaudRate(mchoice);
 

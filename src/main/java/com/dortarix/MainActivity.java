@@ -190,6 +190,11 @@ public class MainActivity extends AppCompatActivity
         mainActivityReferance = this;
         setContentView(R.layout.activity_main);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // A recreated activity finds the retained terminal again.
+        remoteFragment = (RemoteCmdFragment) getSupportFragmentManager().findFragmentByTag("terminal");
+        int orientation = getResources().getConfiguration().orientation;
+        if (savedInstanceState != null && savedInstanceState.getInt(KEY_LAST_ORIENTATION) != orientation)
+            onScreenOrientationChanged(orientation);
 
         Intent in = getIntent();
         Bundle b = in.getExtras();
@@ -1627,6 +1632,12 @@ public class MainActivity extends AppCompatActivity
     protected void onStop() {
         super.onStop();
         Log.d(MAIN_TAG, "MainActivity onStop()");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LAST_ORIENTATION, getResources().getConfiguration().orientation);
     }
 
     @Override
