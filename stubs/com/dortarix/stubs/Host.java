@@ -23,6 +23,7 @@ import com.dortarix.Serial_IO.SerialService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -96,12 +97,15 @@ public class Host {
 
     /** Opens the screen that this one started last, or null when it started none. */
     public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        if (intent == null) return null;
-        shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : open(intent).get();
+    }
+
+    /** Creates, starts and resumes the screen that the intent names. */
+    public static ActivityController<? extends Activity> open(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            return Robolectric.buildActivity(screen, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

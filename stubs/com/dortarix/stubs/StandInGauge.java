@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInGauge implements Runnable {
     private static final int[] BAUD_RATES = {0, 2400, 4800, 9600, 19200, 38400};
@@ -42,7 +44,9 @@ public class StandInGauge implements Runnable {
     public final Set<String> refused = new HashSet<>();
     /** Data logs by index; only the data-log models have them. */
     public final Map<String, List<String>> logs = new TreeMap<>();
-    public final Map<String, String> settings = new HashMap<>(DEFAULTS);
+    /** Every command line that this gauge has read, in order. */
+    public final List<String> heard = new CopyOnWriteArrayList<>();
+    public final Map<String, String> settings = new ConcurrentHashMap<>(DEFAULTS);
     public volatile String reading = "0.250";
     public volatile int stability = 97;
     private final String name;
@@ -90,6 +94,7 @@ public class StandInGauge implements Runnable {
     }
 
     private void answer(String command) {
+        heard.add(command);
         String[] words = command.split(" ", 2);
         String word = words[0];
         String arg = words.length > 1 ? words[1].trim() : null;
