@@ -42,6 +42,11 @@ public abstract class AppTest {
     /** Launches with the gauge's address, as a launch intent carrying StartUpParmeter does. */
     MainActivity launch(String name, int model) throws Exception {
         gauge = Host.pair(name, model);
+        return launch();
+    }
+
+    /** Launches with the address of the gauge that is already paired. */
+    MainActivity launch() {
         Activity launcher = Robolectric.buildActivity(StartActivity.class,
                 new Intent().putExtra("StartUpParmeter", Host.ADDRESS)).setup().get();
         mainController = Host.open(shadowOf(launcher).getNextStartedActivity());
