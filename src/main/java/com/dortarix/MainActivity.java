@@ -135,6 +135,8 @@ public class MainActivity extends AppCompatActivity
     private static Timer exitRepeatTimer = null;
 
     private RemoteCmdFragment remoteFragment = null;
+    // The orientation this instance was created in, saved under KEY_LAST_ORIENTATION.
+    private int orientation;
 
     /**
      * These constants are both the request codes for startActivityForResult and the cases in
@@ -192,7 +194,7 @@ public class MainActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // A recreated activity finds the retained terminal again.
         remoteFragment = (RemoteCmdFragment) getSupportFragmentManager().findFragmentByTag("terminal");
-        int orientation = getResources().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
         if (savedInstanceState != null && savedInstanceState.getInt(KEY_LAST_ORIENTATION) != orientation)
             onScreenOrientationChanged(orientation);
 
@@ -1637,7 +1639,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_LAST_ORIENTATION, getResources().getConfiguration().orientation);
+        outState.putInt(KEY_LAST_ORIENTATION, orientation);
     }
 
     @Override
