@@ -14,7 +14,10 @@ import java.util.Timer;
 // they are required.
 // Finally update text in response box.
 public class GetResponse {
-    private TextView textView;
+    /**
+     * Static, so a new instance finds the previous response box and carries its text over.
+     */
+    private static TextView textView;
     private final String RESPONSE_TAG = GetResponse.class.getSimpleName();
     /**
      * Parser states for the byte stream. They are kept in displayState across calls to
@@ -523,9 +526,12 @@ public class GetResponse {
                             received = text[0];
                             break;
                     }
-                    // select new multimode item in menu.
-                    MainActivity.menuChoices = text;
-                    MainActivity.mainActivityReferance.selectMultiMode( received, multimodeArrayChoice );
+                    // select new multimode item in menu; PLS and IEE fit no list and open no
+                    // menu.
+                    if (text != null) {
+                        MainActivity.menuChoices = text;
+                        MainActivity.mainActivityReferance.selectMultiMode( received, multimodeArrayChoice );
+                    }
                 }
                 else {
                     Log.e(RESPONSE_TAG, "Invalid measurement mode.");
@@ -568,9 +574,12 @@ public class GetResponse {
                                 break;
                         }
 
-                        // select new multimode item in menu.
-                        MainActivity.menuChoices = text;
-                        MainActivity.mainActivityReferance.selectMultiMode( received, multimodeArrayChoice );
+                        // select new multimode item in menu; a mode code that fits no list
+                        // opens no menu.
+                        if (text != null) {
+                            MainActivity.menuChoices = text;
+                            MainActivity.mainActivityReferance.selectMultiMode( received, multimodeArrayChoice );
+                        }
                     }
                     else {
                         Log.e(RESPONSE_TAG, "Invalid measurement mode.");
@@ -606,9 +615,12 @@ public class GetResponse {
                                 break;
                         }
 
-                        // select new multimode item in menu.
-                        MainActivity.menuChoices = text;
-                        MainActivity.mainActivityReferance.selectMultiMode( received, multimodeArrayChoice );
+                        // select new multimode item in menu; a mode code that fits no list
+                        // opens no menu.
+                        if (text != null) {
+                            MainActivity.menuChoices = text;
+                            MainActivity.mainActivityReferance.selectMultiMode( received, multimodeArrayChoice );
+                        }
                     }
                     else {
                         Log.e(RESPONSE_TAG, "Invalid measurement mode.");
@@ -650,7 +662,7 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "AGC Target Menu got: " + e);
                     }
                 }
-                lastCommand.receivingThis = AGC_TARGET_MENU_STATE;
+                lastCommand.receivingThis = 0;
             break;
 
             case THE_VX_REF_STATE:
@@ -712,7 +724,7 @@ public class GetResponse {
                     }
                 }
                 // set probe echo by index.
-                if( 6 >= idx) {
+                if( (0 <= idx) && (6 >= idx)) {
                     Log.d(RESPONSE_TAG, "Index: " + idx );
                     // The follow-up MULTI query's reply is handled by the state passed here.
                     MainActivity.mainActivityReferance.doSendNow("MULTI ?", PZX7_CONTACT_MODE_STATE);

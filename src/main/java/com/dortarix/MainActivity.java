@@ -616,7 +616,12 @@ public class MainActivity extends AppCompatActivity
                             break;
 
                         case REMOTE_INTERFACE_ACTIVITY:
-                            menuChoices = res.getStringArray(R.array.RemoteInterfaceArray);
+                            // Model 7 gauges were shown their own list by selectRemoteState.
+                            if ((PZX_7 == theGaugeModel) || (PZX_7DL == theGaugeModel)) {
+                                menuChoices = res.getStringArray(R.array.RemoteInta7xArray);
+                            } else {
+                                menuChoices = res.getStringArray(R.array.RemoteInterfaceArray);
+                            }
                             break;
 
                         case REMOTE_PROBE_TYPE_ACTIVITY:

@@ -29,6 +29,8 @@ import com.dortarix.Serial_IO.SerialListener;
 import com.dortarix.Serial_IO.SerialService;
 import com.dortarix.Serial_IO.SerialSocket;
 
+import java.io.IOException;
+
 /**
  * Terminal screen for one Bluetooth device. It binds to SerialService, connects to the address
  * passed as the "device" argument, echoes sent text and shows received bytes.
@@ -390,7 +392,11 @@ public class RemoteCmdFragment extends Fragment implements ServiceConnection, Se
     @Override
     public void onSerialIoError(Exception e) {
         Log.d(LOG_TAG,"onSerialIoError(): "+e);
-        // Only reports the error; the connection state stays as it was.
+        // Reports the error. A link or write failure also closes the link, so later sends say
+        // "not connected"; other failures, such as a send while the screen is being recreated,
+        // keep the connection.
         status("connection lost: " + e.getMessage());
+        if (e instanceof IOException)
+            disconnect();
     }
 }

@@ -104,6 +104,8 @@ public class SelectDevice extends AppCompatActivity implements FragmentManager.O
         // onResume() rebuilds the list only after list() has been pressed.
         if(devicesList != null) {
             pairedDevices = BA.getBondedDevices();
+            // Rebuilt from the start, so positions match the rows shown.
+            devicesList.clear();
 
             ArrayList<String> list = new ArrayList<>();
 

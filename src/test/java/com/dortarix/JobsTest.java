@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,10 +21,14 @@ import com.dortarix.stubs.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 /** One test for each job of the app, from its own start against the stand-in gauge. */
 public class JobsTest extends AppTest {
@@ -48,20 +54,30 @@ public class JobsTest extends AppTest {
 
     @Test
     public void pickerListsPairedGaugesAndTheTappedOneConnects() throws Exception {
-        gauge = Host.pair("ZX-6", 152);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(other).setName("Other");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(other));
         Activity launcher = Robolectric.buildActivity(StartActivity.class).setup().get();
         Host.tap(launcher, "Connect");
         main = (MainActivity) Host.next(launcher);
-        Activity picker = Host.next(main);
+        ActivityController<? extends Activity> pickerController = Host.open(shadowOf(main).getNextStartedActivity());
+        Activity picker = pickerController.get();
         Host.tap(picker, "Off");
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertFalse(adapter.isEnabled());
         Host.tap(picker, "On");
         assertEquals("Turned on", ShadowToast.getTextOfLatestToast());
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(picker).getNextStartedActivity().getAction());
+        Host.tap(picker, "List");
         Host.tap(picker, "Settings");
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(picker).getNextStartedActivity().getAction());
-        Host.tap(picker, "List");
+        // The gauge is paired in the settings; back in the picker, the rows are rebuilt.
+        gauge = Host.pair("ZX-6", 152);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(other, adapter.getRemoteDevice(Host.ADDRESS))));
+        pickerController.pause().stop().restart().start().resume();
+        assertTrue(Host.await(() -> ((ListView) picker.findViewById(R.id.listView)).getChildCount() == 2));
         Host.tap(picker, "ZX-6");
+        assertEquals(Host.ADDRESS, shadowOf(picker).getResultIntent().getStringExtra("Address"));
         Host.answer(main, picker);
         assertTrue(Host.await(() -> response().equals("ZX-6")));
         assertEquals(Zx6CmdFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.theCommands).getClass());

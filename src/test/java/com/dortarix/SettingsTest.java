@@ -1,10 +1,12 @@
 package com.dortarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -12,6 +14,8 @@ import android.widget.SpinnerAdapter;
 import com.dortarix.stubs.Host;
 
 import org.junit.Test;
+
+import java.util.UUID;
 
 /** The gauge's settings: what is preselected, what goes out, and what sends nothing. */
 public class SettingsTest extends AppTest {
@@ -58,6 +62,12 @@ public class SettingsTest extends AppTest {
             gauge.settings.put(band[0], band[1]);
             assertEquals(band[0] + " " + band[1], band[3], preselected(band[2]));
         }
+        // A reading that the gauge sends on its own after an AGC reply is shown, not taken as AGC.
+        preselected("AGC target");
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Host.ADDRESS)
+                .createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder().write("0.300\r\n".getBytes());
+        assertTrue(Host.await(() -> response().equals("0.300")));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     @Test
