@@ -21,13 +21,13 @@ public class ConfermYesNo extends AppCompatActivity {
         setContentView(R.layout.activity_conferm_yes_no);
         Intent questionIntent = getIntent();
         message = questionIntent.getStringExtra("com.zx.android.commander.extra.MESSAGE1");
-        textView = (TextView) findViewById(R.id.issueText1);
+        textView = findViewById(R.id.issueText1);
         textView.setText(message);
         message = questionIntent.getStringExtra("com.zx.android.commander.extra.MESSAGE2");
-        textView = (TextView) findViewById(R.id.issueText2);
+        textView = findViewById(R.id.issueText2);
         textView.setText(message);
         message = questionIntent.getStringExtra("com.zx.android.commander.extra.MESSAGE3");
-        textView = (TextView) findViewById(R.id.issueText3);
+        textView = findViewById(R.id.issueText3);
         textView.setText(message);
 
     }

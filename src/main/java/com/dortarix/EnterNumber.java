@@ -29,13 +29,13 @@ public class EnterNumber extends AppCompatActivity {
         retNumber = b.getString("CurrentValue");
         //Now update the headers
 
-        TextView headerView = (TextView) findViewById(R.id.selectItemHeader);
+        TextView headerView = findViewById(R.id.selectItemHeader);
         if (headerView != null) {
             headerView.setText(header);
         }
         //here we put the back button on the app
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        theValue = (EditText) findViewById(R.id.editTextNumber);
+        theValue = findViewById(R.id.editTextNumber);
         // Prefilled with the current value, so OK without editing returns it unchanged.
         theValue.setText(retNumber);
 

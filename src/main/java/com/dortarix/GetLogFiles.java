@@ -41,7 +41,7 @@ public class GetLogFiles extends AppCompatActivity implements AdapterView.OnItem
         String header = b.getString("SelectHeader");
         getResources();
         setContentView(R.layout.activity_get_logfiles);
-        TextView headerView = (TextView) findViewById(R.id.selectItemHeader);
+        TextView headerView = findViewById(R.id.selectItemHeader);
         if (headerView != null) {
             headerView.setText(header);
         }
@@ -70,124 +70,124 @@ public class GetLogFiles extends AppCompatActivity implements AdapterView.OnItem
         // Shifted by one so each case number matches the button's id suffix.
         switch (buttonNum + 1) {
             case 1:
-                retValue = (Button) findViewById(R.id.buttonFile1);
+                retValue = findViewById(R.id.buttonFile1);
                 break;
             case 2:
-                retValue = (Button) findViewById(R.id.buttonFile2);
+                retValue = findViewById(R.id.buttonFile2);
                 break;
             case 3:
-                retValue = (Button) findViewById(R.id.buttonFile3);
+                retValue = findViewById(R.id.buttonFile3);
                 break;
             case 4:
-                retValue = (Button) findViewById(R.id.buttonFile4);
+                retValue = findViewById(R.id.buttonFile4);
                 break;
             case 5:
-                retValue = (Button) findViewById(R.id.buttonFile5);
+                retValue = findViewById(R.id.buttonFile5);
                 break;
             case 6:
-                retValue = (Button) findViewById(R.id.buttonFile6);
+                retValue = findViewById(R.id.buttonFile6);
                 break;
             case 7:
-                retValue = (Button) findViewById(R.id.buttonFile7);
+                retValue = findViewById(R.id.buttonFile7);
                 break;
             case 8:
-                retValue = (Button) findViewById(R.id.buttonFile8);
+                retValue = findViewById(R.id.buttonFile8);
                 break;
             case 9:
-                retValue = (Button) findViewById(R.id.buttonFile9);
+                retValue = findViewById(R.id.buttonFile9);
                 break;
             case 10:
-                retValue = (Button) findViewById(R.id.buttonFile10);
+                retValue = findViewById(R.id.buttonFile10);
                 break;
             case 11:
-                retValue = (Button) findViewById(R.id.buttonFile11);
+                retValue = findViewById(R.id.buttonFile11);
                 break;
             case 12:
-                retValue = (Button) findViewById(R.id.buttonFile12);
+                retValue = findViewById(R.id.buttonFile12);
                 break;
             case 13:
-                retValue = (Button) findViewById(R.id.buttonFile13);
+                retValue = findViewById(R.id.buttonFile13);
                 break;
             case 14:
-                retValue = (Button) findViewById(R.id.buttonFile14);
+                retValue = findViewById(R.id.buttonFile14);
                 break;
             case 15:
-                retValue = (Button) findViewById(R.id.buttonFile15);
+                retValue = findViewById(R.id.buttonFile15);
                 break;
             case 16:
-                retValue = (Button) findViewById(R.id.buttonFile16);
+                retValue = findViewById(R.id.buttonFile16);
                 break;
             case 17:
-                retValue = (Button) findViewById(R.id.buttonFile17);
+                retValue = findViewById(R.id.buttonFile17);
                 break;
             case 18:
-                retValue = (Button) findViewById(R.id.buttonFile18);
+                retValue = findViewById(R.id.buttonFile18);
                 break;
             case 19:
-                retValue = (Button) findViewById(R.id.buttonFile19);
+                retValue = findViewById(R.id.buttonFile19);
                 break;
             case 20:
-                retValue = (Button) findViewById(R.id.buttonFile20);
+                retValue = findViewById(R.id.buttonFile20);
                 break;
             case 21:
-                retValue = (Button) findViewById(R.id.buttonFile21);
+                retValue = findViewById(R.id.buttonFile21);
                 break;
             case 22:
-                retValue = (Button) findViewById(R.id.buttonFile22);
+                retValue = findViewById(R.id.buttonFile22);
                 break;
             case 23:
-                retValue = (Button) findViewById(R.id.buttonFile23);
+                retValue = findViewById(R.id.buttonFile23);
                 break;
             case 24:
-                retValue = (Button) findViewById(R.id.buttonFile24);
+                retValue = findViewById(R.id.buttonFile24);
                 break;
             case 25:
-                retValue = (Button) findViewById(R.id.buttonFile25);
+                retValue = findViewById(R.id.buttonFile25);
                 break;
             case 26:
-                retValue = (Button) findViewById(R.id.buttonFile26);
+                retValue = findViewById(R.id.buttonFile26);
                 break;
             case 27:
-                retValue = (Button) findViewById(R.id.buttonFile27);
+                retValue = findViewById(R.id.buttonFile27);
                 break;
             case 28:
-                retValue = (Button) findViewById(R.id.buttonFile28);
+                retValue = findViewById(R.id.buttonFile28);
                 break;
             case 29:
-                retValue = (Button) findViewById(R.id.buttonFile29);
+                retValue = findViewById(R.id.buttonFile29);
                 break;
             case 30:
-                retValue = (Button) findViewById(R.id.buttonFile30);
+                retValue = findViewById(R.id.buttonFile30);
                 break;
             case 31:
-                retValue = (Button) findViewById(R.id.buttonFile31);
+                retValue = findViewById(R.id.buttonFile31);
                 break;
             case 32:
-                retValue = (Button) findViewById(R.id.buttonFile32);
+                retValue = findViewById(R.id.buttonFile32);
                 break;
             case 33:
-                retValue = (Button) findViewById(R.id.buttonFile33);
+                retValue = findViewById(R.id.buttonFile33);
                 break;
             case 34:
-                retValue = (Button) findViewById(R.id.buttonFile34);
+                retValue = findViewById(R.id.buttonFile34);
                 break;
             case 35:
-                retValue = (Button) findViewById(R.id.buttonFile35);
+                retValue = findViewById(R.id.buttonFile35);
                 break;
             case 36:
-                retValue = (Button) findViewById(R.id.buttonFile36);
+                retValue = findViewById(R.id.buttonFile36);
                 break;
             case 37:
-                retValue = (Button) findViewById(R.id.buttonFile37);
+                retValue = findViewById(R.id.buttonFile37);
                 break;
             case 38:
-                retValue = (Button) findViewById(R.id.buttonFile38);
+                retValue = findViewById(R.id.buttonFile38);
                 break;
             case 39:
-                retValue = (Button) findViewById(R.id.buttonFile39);
+                retValue = findViewById(R.id.buttonFile39);
                 break;
             case 40:
-                retValue = (Button) findViewById(R.id.buttonFile40);
+                retValue = findViewById(R.id.buttonFile40);
                 break;
             default:
                 retValue = null;
@@ -251,234 +251,234 @@ public class GetLogFiles extends AppCompatActivity implements AdapterView.OnItem
      * agree, or the label and index in the reply will not match.
      */
     public void buttonFile1(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile1);
+        Button btn = findViewById(R.id.buttonFile1);
         doButton(btn, 1);
 
     }
 
     public void buttonFile2(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile2);
+        Button btn = findViewById(R.id.buttonFile2);
         doButton(btn, 2);
     }
 
     public void buttonFile3(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile3);
+        Button btn = findViewById(R.id.buttonFile3);
         doButton(btn, 3);
     }
 
 
     public void buttonFile4(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile4);
+        Button btn = findViewById(R.id.buttonFile4);
         doButton(btn, 4);
     }
 
 
     public void buttonFile5(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile5);
+        Button btn = findViewById(R.id.buttonFile5);
         doButton(btn, 5);
     }
 
 
     public void buttonFile6(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile6);
+        Button btn = findViewById(R.id.buttonFile6);
         doButton(btn, 6);
     }
 
 
     public void buttonFile7(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile7);
+        Button btn = findViewById(R.id.buttonFile7);
         doButton(btn, 7);
     }
 
 
     public void buttonFile8(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile8);
+        Button btn = findViewById(R.id.buttonFile8);
         doButton(btn, 8);
     }
 
 
     public void buttonFile9(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile9);
+        Button btn = findViewById(R.id.buttonFile9);
         doButton(btn, 9);
     }
 
 
     public void buttonFile10(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile10);
+        Button btn = findViewById(R.id.buttonFile10);
         doButton(btn, 10);
     }
 
 
     public void buttonFile11(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile11);
+        Button btn = findViewById(R.id.buttonFile11);
         doButton(btn, 11);
     }
 
 
     public void buttonFile12(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile12);
+        Button btn = findViewById(R.id.buttonFile12);
         doButton(btn, 12);
     }
 
 
     public void buttonFile13(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile13);
+        Button btn = findViewById(R.id.buttonFile13);
         doButton(btn, 13);
     }
 
 
     public void buttonFile14(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile14);
+        Button btn = findViewById(R.id.buttonFile14);
         doButton(btn, 14);
     }
 
 
     public void buttonFile15(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile15);
+        Button btn = findViewById(R.id.buttonFile15);
         doButton(btn, 15);
     }
 
 
     public void buttonFile16(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile16);
+        Button btn = findViewById(R.id.buttonFile16);
         doButton(btn, 16);
     }
 
 
     public void buttonFile17(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile17);
+        Button btn = findViewById(R.id.buttonFile17);
         doButton(btn, 17);
     }
 
 
     public void buttonFile18(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile18);
+        Button btn = findViewById(R.id.buttonFile18);
         doButton(btn, 18);
     }
 
 
     public void buttonFile19(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile19);
+        Button btn = findViewById(R.id.buttonFile19);
         doButton(btn, 19);
     }
 
 
     public void buttonFile20(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile20);
+        Button btn = findViewById(R.id.buttonFile20);
         doButton(btn, 20);
     }
 
 
     public void buttonFile21(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile21);
+        Button btn = findViewById(R.id.buttonFile21);
         doButton(btn, 21);
     }
 
 
     public void buttonFile22(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile22);
+        Button btn = findViewById(R.id.buttonFile22);
         doButton(btn, 22);
     }
 
 
     public void buttonFile23(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile23);
+        Button btn = findViewById(R.id.buttonFile23);
         doButton(btn, 23);
     }
 
 
     public void buttonFile24(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile24);
+        Button btn = findViewById(R.id.buttonFile24);
         doButton(btn, 24);
     }
 
 
     public void buttonFile25(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile25);
+        Button btn = findViewById(R.id.buttonFile25);
         doButton(btn, 25);
     }
 
 
     public void buttonFile26(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile26);
+        Button btn = findViewById(R.id.buttonFile26);
         doButton(btn, 26);
     }
 
 
     public void buttonFile27(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile27);
+        Button btn = findViewById(R.id.buttonFile27);
         doButton(btn, 27);
     }
 
 
     public void buttonFile28(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile28);
+        Button btn = findViewById(R.id.buttonFile28);
         doButton(btn, 28);
     }
 
 
     public void buttonFile29(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile29);
+        Button btn = findViewById(R.id.buttonFile29);
         doButton(btn, 29);
     }
 
 
     public void buttonFile30(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile30);
+        Button btn = findViewById(R.id.buttonFile30);
         doButton(btn, 30);
     }
 
 
     public void buttonFile31(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile31);
+        Button btn = findViewById(R.id.buttonFile31);
         doButton(btn, 31);
     }
 
 
     public void buttonFile32(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile32);
+        Button btn = findViewById(R.id.buttonFile32);
         doButton(btn, 32);
     }
 
 
     public void buttonFile33(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile33);
+        Button btn = findViewById(R.id.buttonFile33);
         doButton(btn, 33);
     }
 
 
     public void buttonFile34(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile34);
+        Button btn = findViewById(R.id.buttonFile34);
         doButton(btn, 34);
     }
 
 
     public void buttonFile35(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile35);
+        Button btn = findViewById(R.id.buttonFile35);
         doButton(btn, 35);
     }
 
 
     public void buttonFile36(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile36);
+        Button btn = findViewById(R.id.buttonFile36);
         doButton(btn, 36);
     }
 
 
     public void buttonFile37(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile37);
+        Button btn = findViewById(R.id.buttonFile37);
         doButton(btn, 37);
     }
 
 
     public void buttonFile38(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile38);
+        Button btn = findViewById(R.id.buttonFile38);
         doButton(btn, 38);
     }
 
 
     public void buttonFile39(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile39);
+        Button btn = findViewById(R.id.buttonFile39);
         doButton(btn, 39);
     }
 
@@ -487,7 +487,7 @@ public class GetLogFiles extends AppCompatActivity implements AdapterView.OnItem
      * The highest handler; it replies only when menuChoices has all 40 entries.
      */
     public void buttonFile40(View view) {
-        Button btn = (Button) findViewById(R.id.buttonFile40);
+        Button btn = findViewById(R.id.buttonFile40);
         doButton(btn, 40);
     }
 

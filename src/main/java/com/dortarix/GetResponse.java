@@ -109,7 +109,7 @@ public class GetResponse {
             nowText = textView.getText();
         }
         // create new one to handle all command processing...simpler.
-        textView = (TextView) MainActivity.mainActivityReferance.findViewById(R.id.responseText);
+        textView = MainActivity.mainActivityReferance.findViewById(R.id.responseText);
         textView.setText(nowText);
         if( lastCommand == null ) {
             lastCommand = new RepetitiveCommandInterupt();
@@ -869,7 +869,7 @@ public class GetResponse {
                     // skip leading line terminators.
                     if( (c == '\r') || (c == '\n') )
                         break;
-                    showTextView = new String ("");
+                    showTextView = "";
                     buildTextView =  c+"";
                     displayState = GET_RESP;
                 break;

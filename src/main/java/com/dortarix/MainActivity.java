@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity
         if( remoteFragment != null && remoteFragment.getResponses != null ){
             remoteFragment.getResponses.showThisResponse("");
         }
-        TextView responseView = (TextView) findViewById(R.id.responseText);
+        TextView responseView = findViewById(R.id.responseText);
         responseView.setText("");
     }
 
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity
                 showFileUpdate();
             }
          } catch(FileNotFoundException ex) {
-            showOK(fileName.toString(), "not found", " exception!");
+            showOK(fileName, "not found", " exception!");
             errorReported = true;
             Log.e(MAIN_TAG, "Not found:" + ex);
             // On any failure the static stream reference is cleared. The send check below then
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
                 logFile = null;
             }
         } catch(Exception ex) {
-            showOK(fileName.toString(), "Exception!", "");
+            showOK(fileName, "Exception!", "");
             errorReported = true;
             Log.e(MAIN_TAG, "Exception:" + ex);
             if(logFile != null){
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
                 // The DATALOG command is sent only after its output file has been opened.
                 doSendThis("DATALOG " + fileIndexString, 33);
             } else {
-                showOK(fileName.toString(), "NULL File Error.", "");
+                showOK(fileName, "NULL File Error.", "");
                 Log.d(MAIN_TAG, "NULL File Error:" + fileName);
             }
         }

@@ -48,7 +48,7 @@ public class SelectDevice extends AppCompatActivity implements FragmentManager.O
 
         BA = BluetoothAdapter.getDefaultAdapter();
 
-        lv = (ListView) findViewById(R.id.listView);
+        lv = findViewById(R.id.listView);
     }
 
     @Override
