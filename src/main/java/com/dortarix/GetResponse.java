@@ -41,9 +41,6 @@ public class GetResponse {
      */
     private Timer betweenCmdtimer = null;
 
-    /**
-     * The repetitive loop below uses a literal 250, which matches WAIT_BETWEEN_CMDS.
-     */
     public static final int WAIT_BETWEEN_CMDS = 250;
     public static final int WAIT_FOR_ROTATE = 2250;
     public static final int WAIT_TO_STOP_REPETITIVE = 500;
@@ -90,7 +87,7 @@ public class GetResponse {
     // communicate with repetitive read data thread.
     static class RepetitiveCommandInterupt {
         // used to switch between repetitive and one shot modes.
-        int receivingThis = 0;
+        int receivingThis = SHOW_RESP_STATE;
         String newCommand = null;
         int retryCount = 0;
     };
@@ -113,7 +110,7 @@ public class GetResponse {
         textView.setText(nowText);
         if( lastCommand == null ) {
             lastCommand = new RepetitiveCommandInterupt();
-            lastCommand.receivingThis = 0;
+            lastCommand.receivingThis = SHOW_RESP_STATE;
         }
         Log.d(RESPONSE_TAG, "GetResponse created!");
     }
@@ -161,12 +158,12 @@ public class GetResponse {
                 if (95 <= stability ) {
                     stabStrnig  = " !";
                     // get next reading.
-                    newTimedAction(REPETITIVE_READS_STATE, 250);
+                    newTimedAction(REPETITIVE_READS_STATE, WAIT_BETWEEN_CMDS);
                 }
                 else {
                     stabStrnig  = " .";
                     // get next reading.
-                    newTimedAction(REPETITIVE_READS_STATE, 250);
+                    newTimedAction(REPETITIVE_READS_STATE, WAIT_BETWEEN_CMDS);
                 }
                 // update output display - saves a display update.
                 textView.setText(thickString + stabStrnig);
@@ -180,7 +177,7 @@ public class GetResponse {
                 thickString = received;
                 // get stability percentage
                 textView.setText(thickString + stabStrnig);
-                newTimedAction(REP_STABILITY_STATE, 250);
+                newTimedAction(REP_STABILITY_STATE, WAIT_BETWEEN_CMDS);
                 break;
 
             case GET_GAUGE_MODEL:
@@ -189,9 +186,9 @@ public class GetResponse {
                     // didn't work - retry until timeout.
                     if( lastCommand.retryCount == 0 ) {
                         // On "NG" with retryCount 0, the gauge screen falls back to model 148.
-                        MainActivity.mainActivityReferance.addCommandFragment(148);
+                        MainActivity.mainActivityReferance.addCommandFragment(MainActivity.ZX_3);
                         MainActivity.mainActivityReferance.doGauge(textView);
-                        lastCommand.receivingThis = 0;
+                        lastCommand.receivingThis = SHOW_RESP_STATE;
                     }
                 }
                 else {
@@ -203,9 +200,9 @@ public class GetResponse {
                     }
                     // Accepted models are 145 to 148 and 150 to 158, inclusive. 149, other numbers
                     // and unparseable replies (parsed as 0) show "No Rec!".
-                    if (((148 >= thisGaugeModelNumber) &&
-                        (145 <= thisGaugeModelNumber) ) ||
-                        ((158 >= thisGaugeModelNumber) && (150 <= thisGaugeModelNumber ))) {
+                    if (((MainActivity.ZX_3 >= thisGaugeModelNumber) &&
+                        (MainActivity.TI_25_LTX <= thisGaugeModelNumber) ) ||
+                        ((MainActivity.PR_9DL >= thisGaugeModelNumber) && (MainActivity.ZX_5 <= thisGaugeModelNumber ))) {
 
                         MainActivity.mainActivityReferance.addCommandFragment(thisGaugeModelNumber);
                         MainActivity.mainActivityReferance.doGauge(textView);
@@ -215,7 +212,7 @@ public class GetResponse {
                     else {
                         textView.setText("No Rec!");
                     }
-                    lastCommand.receivingThis = 0;
+                    lastCommand.receivingThis = SHOW_RESP_STATE;
                 }
             break;
 
@@ -226,7 +223,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.selectAlarm( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received alarm high state.
@@ -236,7 +233,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.setAlarmHigh(received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received gain state.
@@ -246,7 +243,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.setGainValue(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case THE_GAIN_MENU_STATE:
@@ -256,7 +253,7 @@ public class GetResponse {
                 else {
                     // gain_array needs at least five entries for the indexes below.
                     String[] menuChoices = MainActivity.mainActivityReferance.getResources().getStringArray(R.array.gain_array);
-                    String mchoice = menuChoices[2]; // default to normal.
+                    String mchoice = menuChoices[MainActivity.GAIN_MID_INDEX]; // default to normal.
                     int gainValue = 0;
 
                     try {
@@ -271,16 +268,16 @@ public class GetResponse {
                         // Gain bands: below 43 gives [4], 43 to 45 gives [3], 46 to 48 gives [2],
                         // 49 to 51 gives [1], and 52 or more gives [0]. For example, 47 selects
                         // [2]. An unparseable reply is 0 and selects [4], not the [2] default.
-                        if (43 > gainValue)
-                            mchoice = menuChoices[4];
-                        else if (46 > gainValue)
-                            mchoice = menuChoices[3];
-                        else if (49 > gainValue)
-                            mchoice = menuChoices[2];
-                        else if (52 > gainValue)
-                            mchoice = menuChoices[1];
+                        if (MainActivity.GAIN_LOW > gainValue)
+                            mchoice = menuChoices[MainActivity.GAIN_ULOW_INDEX];
+                        else if (MainActivity.GAIN_MID > gainValue)
+                            mchoice = menuChoices[MainActivity.GAIN_LOW_INDEX];
+                        else if (MainActivity.GAIN_HIGH > gainValue)
+                            mchoice = menuChoices[MainActivity.GAIN_MID_INDEX];
+                        else if (MainActivity.GAIN_UHIGH > gainValue)
+                            mchoice = menuChoices[MainActivity.GAIN_HIGH_INDEX];
                         else
-                            mchoice = menuChoices[0];
+                            mchoice = menuChoices[MainActivity.GAIN_UHIGH_INDEX];
 
                         // update gain menu choice.
                         MainActivity.mainActivityReferance.setGainMenu(mchoice);
@@ -289,7 +286,7 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "Gain Menu got: " + e);
                     }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received alarm low state.
@@ -299,7 +296,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.setAlarmLow(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // acoustic velocity.
@@ -309,7 +306,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.setVelocity(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // backlight status.
@@ -319,7 +316,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.selectBacklight(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received brightness state.
@@ -329,7 +326,7 @@ public class GetResponse {
                 }
                 else {
                     String[] menuChoices = MainActivity.mainActivityReferance.getResources().getStringArray(R.array.BrightnessArray);
-                    String mchoice = menuChoices[1]; // default to normal.
+                    String mchoice = menuChoices[MainActivity.BRIGHT_MID_INDEX]; // default to normal.
 
                     int gainValue = 0;
 
@@ -342,12 +339,12 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "gainValue=" + gainValue);
                         // Brightness bands: up to 306 gives [0], 307 to 396 gives [1], and above
                         // 396 gives [2]. An unparseable reply is 0 and selects [0].
-                        if (306 >= gainValue)
-                            mchoice = menuChoices[0];
-                        else if (396 >= gainValue)
-                            mchoice = menuChoices[1];
+                        if (MainActivity.BRIGHT_MINIMUM >= gainValue)
+                            mchoice = menuChoices[MainActivity.BRIGHT_MIN_INDEX];
+                        else if (MainActivity.BRIGHT_MEDIUM >= gainValue)
+                            mchoice = menuChoices[MainActivity.BRIGHT_MID_INDEX];
                         else
-                            mchoice = menuChoices[2];
+                            mchoice = menuChoices[MainActivity.BRIGHT_MAX_INDEX];
                         // update brightness menu choice.
                         MainActivity.mainActivityReferance.selectBrightness(mchoice);
 
@@ -355,7 +352,7 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "Gain Menu got: " + e);
                     }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received beeper state.
@@ -365,7 +362,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectBeeper( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received scan mode state.
@@ -375,7 +372,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectScanMode( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received difference mode data.
@@ -385,7 +382,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectDifference( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received nominal value.
@@ -395,7 +392,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.setNominalValue(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received material.
@@ -405,7 +402,7 @@ public class GetResponse {
                 }
                 else
                     MainActivity.mainActivityReferance.selectMaterial( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // display received units.
@@ -415,7 +412,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectUnits( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case THE_VX_STATE:
@@ -424,7 +421,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectVelocityMode( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case THE_MULTI_MODE_STATE:
@@ -440,15 +437,15 @@ public class GetResponse {
                     // 152 to 155, use the standard menu.
                     switch( MainActivity.theGaugeModel ) {
                         // models using the temperature menu.
-                        case 145:
-                        case 146:
-                        case 147:
-                        case 148:
-                        case 150:
-                        case 151:
-                        case 156:
-                        case 157:
-                        case 158:
+                        case MainActivity.TI_25_LTX:
+                        case MainActivity.ZX_1:
+                        case MainActivity.ZX_2:
+                        case MainActivity.ZX_3:
+                        case MainActivity.ZX_5:
+                        case MainActivity.ZX_5DL:
+                        case MainActivity.UMS4:
+                        case MainActivity.PR_9:
+                        case MainActivity.PR_9DL:
                             multimodeArrayChoice = R.array.multiModeTempArray;
                             break;
                     }
@@ -486,7 +483,7 @@ public class GetResponse {
                     MainActivity.menuChoices = text;
                     MainActivity.mainActivityReferance.selectMultiMode(mchoice, multimodeArrayChoice );
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case PZX7_CONTACT_MODE_STATE:
@@ -499,8 +496,8 @@ public class GetResponse {
                 int multimodeArrayChoice=0;
                 // Only models 154 and 155 have contact, delay and plastic probe menus. Other
                 // models leave the menu untouched.
-                if( ((154 == MainActivity.theGaugeModel ) ||
-                     (155 == MainActivity.theGaugeModel )) ) {
+                if( ((MainActivity.PZX_7 == MainActivity.theGaugeModel ) ||
+                     (MainActivity.PZX_7DL == MainActivity.theGaugeModel )) ) {
                     switch (received) {
                         case "EE":
                             // get menu array of values.
@@ -537,7 +534,7 @@ public class GetResponse {
                     Log.e(RESPONSE_TAG, "Invalid measurement mode.");
                 }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
             break;
 
             case PZX7_DELAY_MODE_STATE:
@@ -548,8 +545,8 @@ public class GetResponse {
                     Resources res = MainActivity.mainActivityReferance.getResources();
                     String [] text=null;
                     int multimodeArrayChoice=0;
-                    if(((154 == MainActivity.theGaugeModel) ||
-                        (155 == MainActivity.theGaugeModel))) {
+                    if(((MainActivity.PZX_7 == MainActivity.theGaugeModel) ||
+                        (MainActivity.PZX_7DL == MainActivity.theGaugeModel))) {
                         switch (received) {
                             case "EE":
                                 // get menu array of values.
@@ -585,7 +582,7 @@ public class GetResponse {
                         Log.e(RESPONSE_TAG, "Invalid measurement mode.");
                     }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
             break;
 
             case PZX7_PLAS_MODE_STATE:
@@ -596,8 +593,8 @@ public class GetResponse {
                     Resources res = MainActivity.mainActivityReferance.getResources();
                     String [] text=null;
                     int multimodeArrayChoice=0;
-                    if( ((154 == MainActivity.theGaugeModel) ||
-                            (155 == MainActivity.theGaugeModel)) ) {
+                    if( ((MainActivity.PZX_7 == MainActivity.theGaugeModel) ||
+                            (MainActivity.PZX_7DL == MainActivity.theGaugeModel)) ) {
                         switch (received) {
                             case "PLS":
                                 // get menu array of values.
@@ -626,7 +623,7 @@ public class GetResponse {
                         Log.e(RESPONSE_TAG, "Invalid measurement mode.");
                     }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
             break;
 
             // AGC Target Menu value.
@@ -636,7 +633,7 @@ public class GetResponse {
                 }
                 else {
                     String[] menuChoices = MainActivity.mainActivityReferance.getResources().getStringArray(R.array.agcTarget_array);
-                    String mchoice = menuChoices[1]; // default to normal.
+                    String mchoice = menuChoices[MainActivity.AGC_MID_INDEX]; // default to normal.
                     int agcValue = 0;
 
                     try {
@@ -648,12 +645,12 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "AGC Target=" + agcValue);
                         // AGC bands: below 35 gives [0], 35 to 48 gives [1], and 49 or more gives
                         // [2]. An unparseable reply is 0 and selects [0].
-                        if (35 > agcValue)
-                            mchoice = menuChoices[0];
-                        else if (49 > agcValue)
-                            mchoice = menuChoices[1];
+                        if (MainActivity.AGC_MID_TARGET > agcValue)
+                            mchoice = menuChoices[MainActivity.AGC_LOW_INDEX];
+                        else if (MainActivity.AGC_HIGH_TARGET > agcValue)
+                            mchoice = menuChoices[MainActivity.AGC_MID_INDEX];
                         else
-                            mchoice = menuChoices[2];
+                            mchoice = menuChoices[MainActivity.AGC_HIGH_INDEX];
 
                         // update AGC target menu choice.
                         MainActivity.mainActivityReferance.setAGCMenu(mchoice);
@@ -662,7 +659,7 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "AGC Target Menu got: " + e);
                     }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
             break;
 
             case THE_VX_REF_STATE:
@@ -671,7 +668,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectVXReference( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
             break;
 
             case THE_PROBE_ZERO_STATE:
@@ -680,7 +677,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectProbeZeroMethod(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case THE_USB_STATE:
@@ -689,7 +686,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectUSbstate(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case THE_REMOTE_STATE:
@@ -698,7 +695,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectRemoteState(received);
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case THE_PROBE_TYPE_STATE:
@@ -707,7 +704,7 @@ public class GetResponse {
                 }
                 else
                 MainActivity.mainActivityReferance.selectProbeTypetate( received );
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             case GET_PROBE_TYPE_STATE:
@@ -753,7 +750,7 @@ public class GetResponse {
                 else {
                     showReceivedError( received1);
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 Log.d(RESPONSE_TAG, "Got:" + received1);
             break;
 
@@ -794,7 +791,7 @@ public class GetResponse {
                 }
                 else {
                     String[] menuChoices = MainActivity.mainActivityReferance.getResources().getStringArray(R.array.BaudRateArray);
-                    String mchoice = menuChoices[3]; // default to 9600
+                    String mchoice = menuChoices[MainActivity.BAUD_9600_INDEX]; // default to 9600
 
                     // get new baudRate.
                     int baudRate = 0;
@@ -808,16 +805,16 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "baudRateValue=" + baudRate);
                         // 2400 gives [1], 4800 gives [2], 9600 gives [3], 19200 gives [4] and
                         // 38400 gives [5]. Other or unparseable values keep the [3] default.
-                        if (2400 == baudRate)
-                            mchoice = menuChoices[1];
-                        else if (4800 == baudRate)
-                            mchoice = menuChoices[2];
-                        else if (9600 == baudRate)
-                            mchoice = menuChoices[3];
-                        else if (19200 == baudRate)
-                            mchoice = menuChoices[4];
-                        else if (38400 == baudRate)
-                            mchoice = menuChoices[5];
+                        if (MainActivity.BAUD_2400_VALUE == baudRate)
+                            mchoice = menuChoices[MainActivity.BAUD_2400_INDEX];
+                        else if (MainActivity.BAUD_4800_VALUE == baudRate)
+                            mchoice = menuChoices[MainActivity.BAUD_4800_INDEX];
+                        else if (MainActivity.BAUD_9600_VALUE == baudRate)
+                            mchoice = menuChoices[MainActivity.BAUD_9600_INDEX];
+                        else if (MainActivity.BAUD_19200_VALUE == baudRate)
+                            mchoice = menuChoices[MainActivity.BAUD_19200_INDEX];
+                        else if (MainActivity.BAUD_38400_VALUE == baudRate)
+                            mchoice = menuChoices[MainActivity.BAUD_38400_INDEX];
                         // update baudRate menu choice.
                         MainActivity.mainActivityReferance.selectBaudRate(mchoice);
 
@@ -825,7 +822,7 @@ public class GetResponse {
                         Log.d(RESPONSE_TAG, "Baud Rate Menu got: " + e);
                     }
                 }
-                lastCommand.receivingThis = 0;
+                lastCommand.receivingThis = SHOW_RESP_STATE;
                 break;
 
             // THE_DEFAULT_STATE, SHOW_RESP_STATE and unlisted values show the raw reply and leave
@@ -973,7 +970,7 @@ public class GetResponse {
      */
     public void showThisResponse( String thisString ) {
         if( thisString != null ) { // could be 2nd notification.
-            lastCommand.receivingThis = 0;
+            lastCommand.receivingThis = SHOW_RESP_STATE;
             showTextView = thisString;
             receivedText(thisString);
         }

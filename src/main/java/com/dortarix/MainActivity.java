@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity
         if(!errorReported){
             if(logFile != null) {
                 // The DATALOG command is sent only after its output file has been opened.
-                doSendThis("DATALOG " + fileIndexString, 33);
+                doSendThis("DATALOG " + fileIndexString, GetResponse.THE_DATALOGS_DATA);
             } else {
                 showOK(fileName, "NULL File Error.", "");
                 Log.d(MAIN_TAG, "NULL File Error:" + fileName);
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void findGaugeCommands(){
-        doSendThis("MODELID", 4);
+        doSendThis("MODELID", GetResponse.GET_GAUGE_MODEL);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity
                         // Branches that set no command leave the string empty, so nothing is sent
                         // for them.
                         if (valueToSend.length() > 0) {
-                            doSendThis(valueToSend, 0);
+                            doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "ERROR: No device connected.", Toast.LENGTH_SHORT).show();
@@ -812,37 +812,37 @@ public class MainActivity extends AppCompatActivity
                     // "ALARMHIGH 12.5".
                     theValueString = data.getStringExtra("com.zx.android.commander.extra.VALUE_REPLY");
                     valueToSend = "ALARMHIGH " + theValueString;
-                    doSendThis(valueToSend, 0);
+                    doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                     break;
 
                 case ALARM_LOW_ACTIVITY:
                     theValueString = data.getStringExtra("com.zx.android.commander.extra.VALUE_REPLY");
                     valueToSend = "ALARMLOW " + theValueString;
-                    doSendThis(valueToSend, 0);
+                    doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                     break;
 
                 case ALARM_GAIN_VALUE_ACTIVITY:
                     theValueString = data.getStringExtra("com.zx.android.commander.extra.VALUE_REPLY");
                     valueToSend = "GAIN " + theValueString;
-                    doSendThis(valueToSend, 0);
+                    doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                     break;
 
                 case VELOCITY_ACTIVITY:
                     theValueString = data.getStringExtra("com.zx.android.commander.extra.VALUE_REPLY");
                     valueToSend = "VELO " + theValueString;
-                    doSendThis(valueToSend, 0);
+                    doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                     break;
 
                 case VX_REFERENCE_ACTIVITY:
                     theValueString = data.getStringExtra("com.zx.android.commander.extra.VALUE_REPLY");
                     valueToSend = "VXREF " + theValueString;
-                    doSendThis(valueToSend, 0);
+                    doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                     break;
 
                 case NOMINAL_VALUE_ACTIVITY:
                     theValueString = data.getStringExtra("com.zx.android.commander.extra.VALUE_REPLY");
                     valueToSend = "NOMINAL " + theValueString;
-                    doSendThis(valueToSend, 0);
+                    doSendThis(valueToSend, GetResponse.SHOW_RESP_STATE);
                     break;
 
                 case GET_DATALOG_FILES:
@@ -907,7 +907,7 @@ public class MainActivity extends AppCompatActivity
         // ExitRepeat, not here.
         if(doingRepeats()) {
             // Assumes remoteFragment and its getResponses are set whenever a repeat is running.
-            remoteFragment.getResponses.lastCommand.receivingThis = 0;
+            remoteFragment.getResponses.lastCommand.receivingThis = GetResponse.SHOW_RESP_STATE;
             remoteFragment.getResponses.cancelInterCommandtimers();
 
             // A new Timer is made for every deferred send, because a cancelled java.util.Timer
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity
                 exitRepeatTimer.schedule(myTimerTask, 2750);
             } else {
                 // exit repeat after 500ms
-                exitRepeatTimer.schedule(myTimerTask, 500);
+                exitRepeatTimer.schedule(myTimerTask, GetResponse.WAIT_TO_STOP_REPETITIVE);
             }
         } else {
             doSendNow(theCommand, responseType);
@@ -935,95 +935,95 @@ public class MainActivity extends AppCompatActivity
 
     // data transmission buttons.
 
-    public void doGauge(View view) { doSendThis("Gauge", 0); }
+    public void doGauge(View view) { doSendThis("Gauge", GetResponse.SHOW_RESP_STATE); }
 
     public void doRevision(View view) {
-        doSendThis("REV", 0);
+        doSendThis("REV", GetResponse.SHOW_RESP_STATE);
     }
 
-    public void doModelID(View view) { doSendThis("MODELID", 0); }
+    public void doModelID(View view) { doSendThis("MODELID", GetResponse.SHOW_RESP_STATE); }
 
-    public void doHelp(View view) { doSendThis("HELP", 0); }
+    public void doHelp(View view) { doSendThis("HELP", GetResponse.SHOW_RESP_STATE); }
 
     public void doProbeZero(View view) {
-        doSendThis("PROBEZERO", 0);
+        doSendThis("PROBEZERO", GetResponse.SHOW_RESP_STATE);
     }
 
-    public void doThickness(View view) { doSendThis("THICK", 0); }
+    public void doThickness(View view) { doSendThis("THICK", GetResponse.SHOW_RESP_STATE); }
 
-    public void doStability(View view) { doSendThis("STAB", 0); }
+    public void doStability(View view) { doSendThis("STAB", GetResponse.SHOW_RESP_STATE); }
 
-    public void doStartRepetitive(View view) { doSendThis("STAB", 1); }
+    public void doStartRepetitive(View view) { doSendThis("STAB", GetResponse.REP_STABILITY_STATE); }
 
-    public void doVelocityMode(View view) { doSendThis("VX ?", 19); }
+    public void doVelocityMode(View view) { doSendThis("VX ?", GetResponse.THE_VX_STATE); }
 
     public void doMultiMode(View view) {
         // Model 7 gauges are asked for PROBE instead of MULTI.
         if((PZX_7 == MainActivity.theGaugeModel) || (PZX_7DL == theGaugeModel)) {
-            doSendThis("PROBE ?", 31);
+            doSendThis("PROBE ?", GetResponse.GET_PROBE_TYPE_STATE);
         } else {
-            doSendThis("MULTI ?", 20);
+            doSendThis("MULTI ?", GetResponse.THE_MULTI_MODE_STATE);
         }
     }
 
-    public void doVelocityRef(View view) { doSendThis("VXREF ?", 25); }
+    public void doVelocityRef(View view) { doSendThis("VXREF ?", GetResponse.THE_VX_REF_STATE); }
 
     public void doReadVelocity(View view) {
-        doSendThis("READVELO", 0);
+        doSendThis("READVELO", GetResponse.SHOW_RESP_STATE);
     }
 
-    public void doSetUnits(View view) { doSendThis("UNITS ?", MATERIAL_ACTIVITY); }
+    public void doSetUnits(View view) { doSendThis("UNITS ?", GetResponse.THE_UNITS_STATE); }
 
-    public void doBattery(View view) { doSendThis("BAT", 0); }
+    public void doBattery(View view) { doSendThis("BAT", GetResponse.SHOW_RESP_STATE); }
 
-    public void doAlarm(View view) { doSendThis("ALARM ?", 5); }
+    public void doAlarm(View view) { doSendThis("ALARM ?", GetResponse.THE_ALARM_STATE); }
 
-    public void doAlarmHigh(View view) { doSendThis("ALARMHIGH ?", 6); }
+    public void doAlarmHigh(View view) { doSendThis("ALARMHIGH ?", GetResponse.THE_ALARM_HIGH_STATE); }
 
-    public void doAlarmLow(View view){  doSendThis("ALARMLOW ?", 9); }
+    public void doAlarmLow(View view){  doSendThis("ALARMLOW ?", GetResponse.THE_ALARM_LOW_STATE); }
 
-    public void doGainValue(View view) {  doSendThis("GAIN ?", 7); }
+    public void doGainValue(View view) {  doSendThis("GAIN ?", GetResponse.THE_GAIN_VALUE_STATE); }
 
-    public void doAGCTarget(View view) { doSendThis("AGCTARGET ?", 24); }
+    public void doAGCTarget(View view) { doSendThis("AGCTARGET ?", GetResponse.AGC_TARGET_MENU_STATE); }
 
-    public void doGainMenu(View view) { doSendThis("GAIN ?", 8); }
+    public void doGainMenu(View view) { doSendThis("GAIN ?", GetResponse.THE_GAIN_MENU_STATE); }
 
-    public void doVelocity(View view) { doSendThis("VELO ?", 10); }
+    public void doVelocity(View view) { doSendThis("VELO ?", GetResponse.THE_VELOCITY_STATE); }
 
-    public void doBackLight(View view){  doSendThis("BACKLIGHT ?", 11); }
+    public void doBackLight(View view){  doSendThis("BACKLIGHT ?", GetResponse.THE_BACKLIGHT_STATE); }
 
-    public void doBrightness(View view) { doSendThis("BRIGHT ?", 12); }
+    public void doBrightness(View view) { doSendThis("BRIGHT ?", GetResponse.THE_BRIGHTNESS_STATE); }
 
-    public void doSetBaud(View view) { doSendThis("BAUD ?", 34); }
+    public void doSetBaud(View view) { doSendThis("BAUD ?", GetResponse.THE_BAUD_RATE_STATE); }
 
-    public void doProbetype(View view) { doSendThis("PROBE ?", 30); }
+    public void doProbetype(View view) { doSendThis("PROBE ?", GetResponse.THE_PROBE_TYPE_STATE); }
 
-    public void doBeeper(View view) { doSendThis("BEEP ?", 13); }
+    public void doBeeper(View view) { doSendThis("BEEP ?", GetResponse.THE_BEEPER_STATE); }
 
-    public void doScanMode(View view) { doSendThis("SCAN ?", 14); }
+    public void doScanMode(View view) { doSendThis("SCAN ?", GetResponse.THE_SCAN_MODE_STATE); }
 
-    public void doScanMax(View view) { doSendThis("SCANMAX", 0); }
+    public void doScanMax(View view) { doSendThis("SCANMAX", GetResponse.SHOW_RESP_STATE); }
 
-    public void doScanMin(View view){ doSendThis("SCANMIN", 0); }
+    public void doScanMin(View view){ doSendThis("SCANMIN", GetResponse.SHOW_RESP_STATE); }
 
-    public void doSetUsb(View view) { doSendThis("USB ?", 27); }
+    public void doSetUsb(View view) { doSendThis("USB ?", GetResponse.THE_USB_STATE); }
 
     public void doDefault(View view) {
         // Opens a yes/no confirmation rather than sending DEFAULT directly.
         mainActivityReferance.defaultGaugestate("OK");
     }
 
-    public void doRemote(View view) { doSendThis("REMOTE ?", 29); }
+    public void doRemote(View view) { doSendThis("REMOTE ?", GetResponse.THE_REMOTE_STATE); }
 
-    public void doGetLogFiles(View view) { doSendThis("DATALOG ?", 32); }
+    public void doGetLogFiles(View view) { doSendThis("DATALOG ?", GetResponse.THE_GET_LOGS_STATE); }
 
-    public void doDifference(View view) { doSendThis("DIFF ?", 15); }
+    public void doDifference(View view) { doSendThis("DIFF ?", GetResponse.THE_DIFF_STATE); }
 
-    public void doNominal(View view) { doSendThis("NOMINAL ?", 16); }
+    public void doNominal(View view) { doSendThis("NOMINAL ?", GetResponse.THE_NOMINAL_STATE); }
 
-    public void doMaterial(View view) { doSendThis("MAT ?", 17); }
+    public void doMaterial(View view) { doSendThis("MAT ?", GetResponse.THE_MATERIAL_STATE); }
 
-    public void doZeroMethod(View view){ doSendThis("ZERO ?", 26); }
+    public void doZeroMethod(View view){ doSendThis("ZERO ?", GetResponse.THE_PROBE_ZERO_STATE); }
 
     public void selectAlarm(String currentState) {
         // Get the choices
@@ -1659,7 +1659,7 @@ public class MainActivity extends AppCompatActivity
         if( remoteFragment != null && remoteFragment.getResponses != null ) {
             remoteFragment.getResponses.cancelInterCommandtimers();
             if ( GetResponse.lastCommand != null ) {
-                GetResponse.lastCommand.receivingThis = 0;
+                GetResponse.lastCommand.receivingThis = GetResponse.SHOW_RESP_STATE;
             }
         }
     }
@@ -1688,8 +1688,8 @@ public class MainActivity extends AppCompatActivity
         if (GetResponse.lastCommand != null) {
             // Only modes 1 and 2 count as repeating. Any other value, and a null lastCommand, mean
             // no repeat is running.
-            retValue = (1 == GetResponse.lastCommand.receivingThis) ||
-                    (2 == GetResponse.lastCommand.receivingThis);
+            retValue = (GetResponse.REP_STABILITY_STATE == GetResponse.lastCommand.receivingThis) ||
+                    (GetResponse.REPETITIVE_READS_STATE == GetResponse.lastCommand.receivingThis);
         }
         return retValue;
     }
@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity
             // clears it.
             RepeatCommand myTimerTask = new RepeatCommand(GetResponse.lastCommand.receivingThis);
             // continue current repeating command after 2 1/4sec
-            rotateTimer.schedule(myTimerTask, 2250);
+            rotateTimer.schedule(myTimerTask, GetResponse.WAIT_FOR_ROTATE);
         }
     }
 }

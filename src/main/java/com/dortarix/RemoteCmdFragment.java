@@ -186,7 +186,7 @@ public class RemoteCmdFragment extends Fragment implements ServiceConnection, Se
 
         // 3 marks input typed into the terminal; only that input is parsed as hex when hex mode is
         // on.
-        sendBtn.setOnClickListener(v -> sendThisString(sendText.getText().toString(), 3));
+        sendBtn.setOnClickListener(v -> sendThisString(sendText.getText().toString(), GetResponse.THE_HEX_RESP_STATE));
         receiveText = view.findViewById(R.id.receive_text);
         receiveText.setTextColor(getResources().getColor(R.color.colorRecieveText));
         receiveText.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -259,7 +259,7 @@ public class RemoteCmdFragment extends Fragment implements ServiceConnection, Se
                     // hex, and the result is parsed again. The echo and the sent bytes therefore
                     // come from one string; for example, "41 42" with newline "\r\n" gives bytes
                     // 0x41 0x42 0x0D 0x0A.
-                    if (MainActivity.hexEnabled && (3 == expectedResponse)) {
+                    if (MainActivity.hexEnabled && (GetResponse.THE_HEX_RESP_STATE == expectedResponse)) {
                         StringBuilder sb = new StringBuilder();
                         TextUtil.toHexString(sb, TextUtil.fromHexString(text));
                         TextUtil.toHexString(sb, MainActivity.newline.getBytes());

@@ -28,12 +28,12 @@ public class RepeatCommand extends TimerTask {
 
                 switch (commandToDo) {
 
-                    case 1:
-                        MainActivity.mainActivityReferance.doSendNow("STAB", 1);
+                    case GetResponse.REP_STABILITY_STATE:
+                        MainActivity.mainActivityReferance.doSendNow("STAB", GetResponse.REP_STABILITY_STATE);
 
                         break;
-                    case 2:
-                        MainActivity.mainActivityReferance.doSendNow("THICK", 2);
+                    case GetResponse.REPETITIVE_READS_STATE:
+                        MainActivity.mainActivityReferance.doSendNow("THICK", GetResponse.REPETITIVE_READS_STATE);
 
                         break;
                     default:
