@@ -39,7 +39,6 @@ public class GetLogFiles extends AppCompatActivity implements AdapterView.OnItem
         // throws.
         b.getString("CurrentState").trim();
         String header = b.getString("SelectHeader");
-        getResources();
         setContentView(R.layout.activity_get_logfiles);
         TextView headerView = findViewById(R.id.selectItemHeader);
         if (headerView != null) {

@@ -1027,7 +1027,6 @@ public class MainActivity extends AppCompatActivity
 
     public void selectAlarm(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.alarm_array;
 
         currActivity = ALARM_ACTIVITY;
@@ -1101,7 +1100,6 @@ public class MainActivity extends AppCompatActivity
     // Get a list of possible gain menu items
     public void setGainMenu(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.gain_array;
 
         currActivity = GAIN_MENU_ACTIVITY;
@@ -1124,7 +1122,6 @@ public class MainActivity extends AppCompatActivity
      // Get a list of agc targets
      public void setAGCMenu(String currentState) {
          // Get the choices
-         Resources res = getResources();
          int choices = R.array.agcTarget_array;
 
          currActivity = AGC_TARGET_ACTIVITY;
@@ -1165,7 +1162,6 @@ public class MainActivity extends AppCompatActivity
     // Select the velocity mode from the on/off list
     public void selectVelocityMode(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.onOff_Array;
 
         currActivity = VELOCITY_MODE_ACTIVITY;
@@ -1224,7 +1220,6 @@ public class MainActivity extends AppCompatActivity
 
     // Select the backlight mode
     public void selectBacklight(String currentState) {
-        Resources res = getResources();
         int choices = R.array.backLight_array;
 
         currActivity = BACK_LIGHT_ACTIVITY;
@@ -1246,7 +1241,6 @@ public class MainActivity extends AppCompatActivity
 
     // Set the brightness index
     public void selectBrightness(String currentState) {
-        Resources res = getResources();
         int choices = R.array.BrightnessArray;
 
         currActivity = BRIGHTNESS_ACTIVITY;
@@ -1268,7 +1262,6 @@ public class MainActivity extends AppCompatActivity
 
     // Set the baud rate index
     public void selectBaudRate(String currentState) {
-        Resources res = getResources();
         int choices = R.array.BaudRateArray;
 
         currActivity = BAUD_RATE_ACTIVITY;
@@ -1290,7 +1283,6 @@ public class MainActivity extends AppCompatActivity
 
     // Select the beeper state
     public void selectBeeper(String currentState) {
-        Resources res = getResources();
         int choices = R.array.onOff_Array;
 
         currActivity = BEEPER_ACTIVITY;
@@ -1313,7 +1305,6 @@ public class MainActivity extends AppCompatActivity
     // Select the scan mode from the on/off list
     public void selectScanMode(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.onOff_Array;
 
         currActivity = SCAN_MODE_ACTIVITY;
@@ -1336,7 +1327,6 @@ public class MainActivity extends AppCompatActivity
     // Select the difference mode
     public void selectDifference(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.onOff_Array;
 
         currActivity = DIFF_ACTIVITY;
@@ -1377,7 +1367,6 @@ public class MainActivity extends AppCompatActivity
     // Select the type of material to measure
     public void selectMaterial(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.material_array;
 
         currActivity = MATERIAL_ACTIVITY;
@@ -1400,7 +1389,6 @@ public class MainActivity extends AppCompatActivity
     // Select the type of units to display
     public void selectUnits(String currentState) {
         // Model 7 gauges use the high resolution units
-        Resources res = getResources();
         int choices;
 
         // Model 7 gauges use the high-resolution units list and their own request code, so the
@@ -1432,7 +1420,6 @@ public class MainActivity extends AppCompatActivity
     // Select the method to zero the gauge
     public void selectProbeZeroMethod(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.ProbeZeroArray;
 
         currActivity = PROBE_ZERO_METHOD_ACTIVITY;
@@ -1455,7 +1442,6 @@ public class MainActivity extends AppCompatActivity
     // Select the mode of the USB port
     public void selectUSbstate(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.onOff_Array;
 
         currActivity = USB_MODE_ACTIVITY;
@@ -1479,7 +1465,6 @@ public class MainActivity extends AppCompatActivity
     // Ask whether to reset the gauge to its defaults
     public void defaultGaugestate(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices = R.array.yesNo_Array;
 
         currActivity = DEFAULT_ACTIVITY;
@@ -1550,7 +1535,6 @@ public class MainActivity extends AppCompatActivity
     // Select the remote interface
     public void selectRemoteState(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices;
 
         // Model 7 gauges get their own remote interface list.
@@ -1581,7 +1565,6 @@ public class MainActivity extends AppCompatActivity
     // Select the probe type for the current gauge model
     public void selectProbeTypetate(String currentState) {
         // Get the choices
-        Resources res = getResources();
         int choices;
 
         // The probe list depends on the model group; the REMOTE_PROBE_TYPE result lookup must use

@@ -39,8 +39,6 @@ public class SelectDevice extends AppCompatActivity implements FragmentManager.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);       // Android housekeeping
 
-            int orientation = getResources().getConfiguration().orientation;
-
         setContentView(R.layout.activity_select_device);
 
             ActionBar actionBar = getSupportActionBar();
