@@ -156,17 +156,17 @@ public class GetResponse {
                 // The threshold is inclusive: 95 shows " !" and 94 shows " .". An unparseable
                 // reply counts as 0, so it shows " .".
                 if (95 <= stability ) {
-                    stabStrnig  = " !";
+                    stabString  = " !";
                     // get next reading.
                     newTimedAction(REPETITIVE_READS_STATE, WAIT_BETWEEN_CMDS);
                 }
                 else {
-                    stabStrnig  = " .";
+                    stabString  = " .";
                     // get next reading.
                     newTimedAction(REPETITIVE_READS_STATE, WAIT_BETWEEN_CMDS);
                 }
                 // update output display - saves a display update.
-                textView.setText(thickString + stabStrnig);
+                textView.setText(thickString + stabString);
                 break;
 
             // REPETITIVE_READS_STATE and REP_STABILITY_STATE alternate. A reading is shown, 250 ms
@@ -176,7 +176,7 @@ public class GetResponse {
                 // The reading is kept so the stability reply can redisplay it with its marker.
                 thickString = received;
                 // get stability percentage
-                textView.setText(thickString + stabStrnig);
+                textView.setText(thickString + stabString);
                 newTimedAction(REP_STABILITY_STATE, WAIT_BETWEEN_CMDS);
                 break;
 
@@ -328,20 +328,20 @@ public class GetResponse {
                     String[] menuChoices = MainActivity.mainActivityReferance.getResources().getStringArray(R.array.BrightnessArray);
                     String mchoice = menuChoices[MainActivity.BRIGHT_MID_INDEX]; // default to normal.
 
-                    int gainValue = 0;
+                    int brightness = 0;
 
                     try {
                         try {
-                            gainValue = Integer.parseInt(received);
+                            brightness = Integer.parseInt(received);
                         } catch (Exception ex) {
                             Log.e(RESPONSE_TAG, "Parsing brightness:" + ex);
                         }
-                        Log.d(RESPONSE_TAG, "gainValue=" + gainValue);
+                        Log.d(RESPONSE_TAG, "brightness=" + brightness);
                         // Brightness bands: up to 306 gives [0], 307 to 396 gives [1], and above
                         // 396 gives [2]. An unparseable reply is 0 and selects [0].
-                        if (MainActivity.BRIGHT_MINIMUM >= gainValue)
+                        if (MainActivity.BRIGHT_MINIMUM >= brightness)
                             mchoice = menuChoices[MainActivity.BRIGHT_MIN_INDEX];
-                        else if (MainActivity.BRIGHT_MEDIUM >= gainValue)
+                        else if (MainActivity.BRIGHT_MEDIUM >= brightness)
                             mchoice = menuChoices[MainActivity.BRIGHT_MID_INDEX];
                         else
                             mchoice = menuChoices[MainActivity.BRIGHT_MAX_INDEX];
@@ -710,12 +710,12 @@ public class GetResponse {
             case GET_PROBE_TYPE_STATE:
                 // The reply is trimmed so trailing whitespace does not stop a match with a probe
                 // name.
-                String received1 = received.trim();
+                String trimmed = received.trim();
                 String[] probeTypes = MainActivity.mainActivityReferance.getResources().getStringArray(R.array.singleElementProbes);
-                Log.d(RESPONSE_TAG, "Got:" + received1);
+                Log.d(RESPONSE_TAG, "Got:" + trimmed);
                 int i, idx = -1;
                 for( i = 0; i < probeTypes.length; i++) {
-                    if( probeTypes[i].equals(received1) ) {
+                    if( probeTypes[i].equals(trimmed) ) {
                         idx = i;
                         break;
                     }
@@ -740,18 +740,18 @@ public class GetResponse {
             break;
 
             case THE_GET_LOGS_STATE:
-                // received1 is declared in the GET_PROBE_TYPE_STATE case above and shares the
+                // trimmed is declared in the GET_PROBE_TYPE_STATE case above and shares the
                 // switch scope. It must be assigned here, and bracing or moving that case would
                 // stop this one compiling.
-                received1 = received.trim();
-                if( !received1.equals("NG") ) {
-                    MainActivity.mainActivityReferance.getDataFiles(received1);
+                trimmed = received.trim();
+                if( !trimmed.equals("NG") ) {
+                    MainActivity.mainActivityReferance.getDataFiles(trimmed);
                 }
                 else {
-                    showReceivedError( received1);
+                    showReceivedError( trimmed);
                 }
                 lastCommand.receivingThis = SHOW_RESP_STATE;
-                Log.d(RESPONSE_TAG, "Got:" + received1);
+                Log.d(RESPONSE_TAG, "Got:" + trimmed);
             break;
 
             case THE_DATALOGS_DATA:
@@ -848,9 +848,9 @@ public class GetResponse {
      * Without it, the first concatenation would display "null".
      */
     String thickString;
-    String stabStrnig;
+    String stabString;
     {
-        stabStrnig = thickString = "";
+        stabString = thickString = "";
     }
 
     // handle response string byte by byte.

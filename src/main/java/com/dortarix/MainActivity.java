@@ -1496,20 +1496,20 @@ public class MainActivity extends AppCompatActivity
             menuChoices = new String[(fileList.length() + 2) / 4];
             int fileCount = 0;
             int lastSpace = 0;
-            int beep = 0;
+            int comma = 0;
             // Convert from csv to string array
-            while ((fileList.length() > beep) && (fileList.length() > lastSpace)) {
-                beep = fileList.indexOf(',', lastSpace);
+            while ((fileList.length() > comma) && (fileList.length() > lastSpace)) {
+                comma = fileList.indexOf(',', lastSpace);
                 // indexOf gives -1 when no comma is left, and 0 when the comma is the first
                 // character. Both cases take the rest of the string as the last entry.
-                if ((beep > fileList.length()) || (0 >= beep)) {
-                    beep = fileList.length();
+                if ((comma > fileList.length()) || (0 >= comma)) {
+                    comma = fileList.length();
                 }
-                menuChoices[fileCount++] = fileList.substring(lastSpace, beep);
+                menuChoices[fileCount++] = fileList.substring(lastSpace, comma);
                 // The next entry starts at the space after the comma. Every entry after the first
                 // therefore keeps that leading space, which the GET_DATALOG_FILES result removes.
                 // Past the last entry this returns -1.
-                lastSpace = fileList.indexOf(' ', beep);
+                lastSpace = fileList.indexOf(' ', comma);
             }
 
             currActivity = GET_DATALOG_FILES;
